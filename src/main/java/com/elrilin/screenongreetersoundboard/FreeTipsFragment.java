@@ -19,10 +19,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.text.ObfuscatedStrings;
 
-import c.aa;
-import c.p;
-import c.v;
-import c.y;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -91,7 +91,7 @@ public class FreeTipsFragment extends Fragment {
         prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
         // Premium users get no interstitial; interstitial stays null, so the lifecycle hooks skip
         // MoPub calls.
-        isPremium = prefs.getBoolean(ObfuscatedStrings.decodeString(-7641202469999318427L), false);
+        isPremium = prefs.getBoolean(ObfuscatedStrings.decodeString(-7641210527357965723L), false);
 
         if (!isPremium) {
             loadInterstitial();
@@ -221,20 +221,20 @@ public class FreeTipsFragment extends Fragment {
     }
 
     private void fetchTips() {
-        v client = new v();
-        final p formBody = new p.a_2()
-                .a(ObfuscatedStrings.decodeString(-7641202787826898331L), ObfuscatedStrings.decodeString(-7641202822186636699L))
-                .a(ObfuscatedStrings.decodeString(-7641202835071538587L), ObfuscatedStrings.decodeString(-7641202852251407771L))
-                .a();
-        y request = new y.a_2()
-                .a(ObfuscatedStrings.decodeString(-7641202976805459355L))
-                .a(formBody)
-                .a();
+        OkHttpClient client = new OkHttpClient();
+        final FormBody formBody = new FormBody.Builder()
+                .add(ObfuscatedStrings.decodeString(-7641202787826898331L), ObfuscatedStrings.decodeString(-7641202822186636699L))
+                .add(ObfuscatedStrings.decodeString(-7641202835071538587L), ObfuscatedStrings.decodeString(-7641202852251407771L))
+                .build();
+        Request request = new Request.Builder()
+                .url(ObfuscatedStrings.decodeString(-7641202976805459355L))
+                .post(formBody)
+                .build();
 
         // The callbacks run on a network thread, so UI work is posted to the UI thread.
-        client.a(request).a(new c.f() {
+        client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
-            public void a(c.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
 
 
                 // The fragment may be detached when the response arrives; getActivity would then
@@ -259,8 +259,8 @@ public class FreeTipsFragment extends Fragment {
             }
 
             @Override
-            public void a(c.e call, aa response) throws IOException {
-                final String responseData = response.e().e();
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                final String responseData = response.body().string();
 
                 // The body is read and parsed off the UI thread; only UI updates are posted.
                 parseResponse(responseData);

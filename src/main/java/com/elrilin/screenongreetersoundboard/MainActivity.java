@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity implements MoPubView.BannerA
         setContentView(R.layout.activity_main);
 
 
-        OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification).a(true).init();
+        OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification).unsubscribeWhenNotificationsAreDisabled(true).init();
 
         MobileAds.initialize(this);
 

@@ -10,16 +10,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.text.ObfuscatedStrings;
 
-import c.aa;
-import c.e;
-import c.f;
-import c.p;
-import c.v;
-import c.y;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.elrilin.freetennisbettingtips.R;
 
@@ -33,7 +36,7 @@ import org.json.JSONObject;
  * Fragment that fetches tips from the server, decrypts and parses them, and shows them in a list
  * that can be refreshed by pulling down.
  */
-public class OldTipsFragment extends androidx.fragment.app.c_2 {
+public class OldTipsFragment extends Fragment {
     //Defining variables
     private ListView listView;
     /**
@@ -47,15 +50,15 @@ public class OldTipsFragment extends androidx.fragment.app.c_2 {
      * Progress dialog shown only for a pull-to-refresh; it is null on the first load, so every
      * dismiss checks for null first.
      */
-    cn.pedant.SweetAlert.d_2 loadingDialog;
+    SweetAlertDialog loadingDialog;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_old_tips, container, false);
@@ -63,18 +66,18 @@ public class OldTipsFragment extends androidx.fragment.app.c_2 {
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 //initialize views
-        listView = (ListView) r().findViewById(R.id.oldListView);
-        refreshLayout = (SwipeRefreshLayout) r().findViewById(R.id.oldswiperefresh);
-        refreshLayout.setColorSchemeColors(u().getColor(R.color.green));
+        listView = (ListView) getActivity().findViewById(R.id.oldListView);
+        refreshLayout = (SwipeRefreshLayout) getActivity().findViewById(R.id.oldswiperefresh);
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.green));
         // Pull-to-refresh checks connectivity before fetching; without a connection it shows a
         // non-cancelable error dialog instead of calling the server.
         refreshLayout.setOnRefreshListener(() -> {
    ///this listener refreshes the list of tips once its pulled from the top
             ///check internet connection availabilty
-            ConnectivityManager conMgr = (ConnectivityManager) p().getSystemService(ObfuscatedStrings.decodeString(-7641206279635309979L));
+            ConnectivityManager conMgr = (ConnectivityManager) getContext().getSystemService(ObfuscatedStrings.decodeString(-7641206279635309979L));
             NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
             // A null network info means no active network, so it counts as disconnected.
             boolean connected = netInfo != null && netInfo.isConnectedOrConnecting();
@@ -82,9 +85,9 @@ public class OldTipsFragment extends androidx.fragment.app.c_2 {
             if(connected){
                 //if internet is available display loading dialog and make a call to refresh tips
                 // dialog type 5: progress
-                loadingDialog = new cn.pedant.SweetAlert.d_2(p(), 5);
-                loadingDialog.b().a(Color.parseColor(ObfuscatedStrings.decodeString(-7641206335469884827L)));
-                loadingDialog.a(ObfuscatedStrings.decodeString(-7641206369829623195L));
+                loadingDialog = new SweetAlertDialog(getContext(), 5);
+                loadingDialog.getProgressHelper().setBarColor(Color.parseColor(ObfuscatedStrings.decodeString(-7641206335469884827L)));
+                loadingDialog.setTitleText(ObfuscatedStrings.decodeString(-7641206369829623195L));
                 loadingDialog.setCancelable(false);
                 loadingDialog.show();
                 // Kept refreshing until loadTips returns; loadTips itself turns the indicator off
@@ -96,13 +99,13 @@ public class OldTipsFragment extends androidx.fragment.app.c_2 {
                 //handle connection absence
                 refreshLayout.setRefreshing(false);
                 // dialog type 1: error
-                cn.pedant.SweetAlert.d_2 errorDialog = new cn.pedant.SweetAlert.d_2(r(), 1);
-                errorDialog.a(ObfuscatedStrings.decodeString(-7641206425664198043L));
-                errorDialog.b(ObfuscatedStrings.decodeString(-7641206515858511259L));
+                SweetAlertDialog errorDialog = new SweetAlertDialog(getActivity(), 1);
+                errorDialog.setTitleText(ObfuscatedStrings.decodeString(-7641206425664198043L));
+                errorDialog.setContentText(ObfuscatedStrings.decodeString(-7641206515858511259L));
                 errorDialog.setCancelable(false);
-                errorDialog.a(new cn.pedant.SweetAlert.d_2.a_2() {
+                errorDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void a(cn.pedant.SweetAlert.d_2 sweetAlertDialog) {
+                    public void onClick(SweetAlertDialog sweetAlertDialog) {
                         errorDialog.dismiss();
                     }
                 });
@@ -123,36 +126,36 @@ public class OldTipsFragment extends androidx.fragment.app.c_2 {
     //method to fetch tips from server
     private void loadTips(){
         //First initialize the okhttp client
-        v client = new v();
+        OkHttpClient client = new OkHttpClient();
         //Add body to be send to the server
-        p formBody = new p.a_2()
-                .a(ObfuscatedStrings.decodeString(-7641207125743867291L), ObfuscatedStrings.decodeString(-7641207160103605659L)) //add parameter name and value
-                .a(ObfuscatedStrings.decodeString(-7641207172988507547L), ObfuscatedStrings.decodeString(-7641207190168376731L))
-                .a();
+        FormBody formBody = new FormBody.Builder()
+                .add(ObfuscatedStrings.decodeString(-7641207125743867291L), ObfuscatedStrings.decodeString(-7641207160103605659L)) //add parameter name and value
+                .add(ObfuscatedStrings.decodeString(-7641207172988507547L), ObfuscatedStrings.decodeString(-7641207190168376731L))
+                .build();
 
         //Create POST request with this format:
-        y request = new y.a_2()
-                .a(ObfuscatedStrings.decodeString(-7641207314722428315L)) //HTTP URL
-                .a(formBody) // parameters to pass with the request
-                .a();
+        Request request = new Request.Builder()
+                .url(ObfuscatedStrings.decodeString(-7641207314722428315L)) //HTTP URL
+                .post(formBody) // parameters to pass with the request
+                .build();
 
         //making call asynchronously
-        client.a(request).a(new f() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException e) { //handle the error
+            public void onFailure(Call call, IOException e) { //handle the error
                 // The failure callback runs off the UI thread and may arrive after the fragment is
                 // detached, so it checks that the fragment is still added and has an activity
                 // before touching views.
-                if(z() && r() != null){
-                    r().runOnUiThread(new Runnable() {
+                if(isAdded() && getActivity() != null){
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The error dialog appears only if a loading dialog was ever created,
                             // so a failed first load shows nothing to the user.
                             if(loadingDialog!=null){
                                 loadingDialog.dismiss();
-                                new cn.pedant.SweetAlert.d_2(r(), 1).a(ObfuscatedStrings.decodeString(-7641206687657203099L))
-                                        .b(ObfuscatedStrings.decodeString(-7641206782146483611L))
+                                new SweetAlertDialog(getActivity(), 1).setTitleText(ObfuscatedStrings.decodeString(-7641206687657203099L))
+                                        .setContentText(ObfuscatedStrings.decodeString(-7641206782146483611L))
                                         .show();
                             }
                         }
@@ -163,8 +166,8 @@ public class OldTipsFragment extends androidx.fragment.app.c_2 {
             }
 
             @Override
-            public void a(e call, aa response) throws IOException { // When the request is complete return the following:
-                String data = response.e().e(); // this is the data that needs to be decrypted
+            public void onResponse(Call call, Response response) throws IOException { // When the request is complete return the following:
+                String data = response.body().string(); // this is the data that needs to be decrypted
 
                 // Parsing runs on the network callback thread; UI work inside parseTips is posted
                 // back to the UI thread.
@@ -190,13 +193,13 @@ public class OldTipsFragment extends androidx.fragment.app.c_2 {
             if(jsonObject.has(ObfuscatedStrings.decodeString(-7641207555240596891L))){
 
                 //show a notice dialog when the response contains this key
-                r().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // dialog type 3: warning
-                        new cn.pedant.SweetAlert.d_2(r(), 3)
-                                .a(ObfuscatedStrings.decodeString(-7641206885225698715L))
-                                .b(ObfuscatedStrings.decodeString(-7641207022664652187L))
+                        new SweetAlertDialog(getActivity(), 3)
+                                .setTitleText(ObfuscatedStrings.decodeString(-7641206885225698715L))
+                                .setContentText(ObfuscatedStrings.decodeString(-7641207022664652187L))
                                 .show();
                     }
                 });
@@ -222,12 +225,12 @@ public class OldTipsFragment extends androidx.fragment.app.c_2 {
                     tipsList.add(obj.getString(ObfuscatedStrings.decodeString(-7641207735629223323L)));
                 }
 //initisalize the adapter and set it to the listview
-                tipsAdapter = new TipsAdapter(r(), tipsList);
+                tipsAdapter = new TipsAdapter(getActivity(), tipsList);
 
                 // Same attached check as in the failure path, since the fragment may be gone by
                 // the time the response arrives.
-                if(z() && r() != null){
-                    r().runOnUiThread(new Runnable() {
+                if(isAdded() && getActivity() != null){
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // A single 800 ms timer delays showing the list; only onFinish does

@@ -17,23 +17,31 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.text.ObfuscatedStrings;
 
-import c.aa;
-import c.f;
-import c.p;
-import c.v;
-import c.y;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.m;
-import com.android.billingclient.api.n;
-import com.android.billingclient.api.o;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import com.elrilin.freetennisbettingtips.R;
 
@@ -49,15 +57,15 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class PremiumTipsFragment extends androidx.fragment.app.c_2 implements l{
+public class PremiumTipsFragment extends Fragment implements PurchasesUpdatedListener{
 
     private ListView listView;
     private LinearLayout subscribeContainer;
     private TextView subscribeTip,  restoreButton;
     private Button subscribeButton;
-    private m skuDetails;
-    private com.android.billingclient.api.d_2 billingClient;
-    private   com.android.billingclient.api.b_2 purchaseListener;
+    private SkuDetails skuDetails;
+    private BillingClient billingClient;
+    private   AcknowledgePurchaseResponseListener purchaseListener;
     private String serverDate;
     private ArrayList<String> tips;
     private SwipeRefreshLayout refreshLayout;
@@ -65,7 +73,7 @@ public class PremiumTipsFragment extends androidx.fragment.app.c_2 implements l{
 
     private SharedPreferences prefs;
 
-    private cn.pedant.SweetAlert.d_2 progressDialog;
+    private SweetAlertDialog progressDialog;
 
     private boolean purchaseCompleted;
     private boolean premiumUnlocked;
@@ -76,22 +84,22 @@ public class PremiumTipsFragment extends androidx.fragment.app.c_2 implements l{
 
     private int failureCount;
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_premium_tips, container, false);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        prefs = r().getPreferences(0);
+        prefs = getActivity().getPreferences(0);
 
         premiumUnlocked = prefs.getBoolean(ObfuscatedStrings.decodeString(-7641210527357965723L), false);
 
@@ -102,17 +110,17 @@ public class PremiumTipsFragment extends androidx.fragment.app.c_2 implements l{
         failureCount = prefs.getInt(ObfuscatedStrings.decodeString(-7641210647617050011L), 0);
 
 
-        listView = (ListView) r().findViewById(R.id.preListView);
+        listView = (ListView) getActivity().findViewById(R.id.preListView);
 
-        refreshLayout = (SwipeRefreshLayout) r().findViewById(R.id.preswiperefresh);
+        refreshLayout = (SwipeRefreshLayout) getActivity().findViewById(R.id.preswiperefresh);
 
-        subscribeContainer = (LinearLayout) r().findViewById(R.id.preContainer);
+        subscribeContainer = (LinearLayout) getActivity().findViewById(R.id.preContainer);
 
-        subscribeButton = (Button) r().findViewById(R.id.subscribe_pre_button);
+        subscribeButton = (Button) getActivity().findViewById(R.id.subscribe_pre_button);
 
-        subscribeTip = (TextView)r().findViewById(R.id.presubscribe_tip);
+        subscribeTip = (TextView)getActivity().findViewById(R.id.presubscribe_tip);
 
-        restoreButton = (TextView) r().findViewById(R.id.restore_pre_button);
+        restoreButton = (TextView) getActivity().findViewById(R.id.restore_pre_button);
 
         restoreButton.setPaintFlags(restoreButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
@@ -123,13 +131,13 @@ public class PremiumTipsFragment extends androidx.fragment.app.c_2 implements l{
 
          */
 
-        refreshLayout.setColorSchemeColors(u().getColor(R.color.green));
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.green));
 
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(){
+            public void onRefresh(){
 
-                ConnectivityManager cm = (ConnectivityManager) p().getSystemService(ObfuscatedStrings.decodeString(-7641207761399027099L));
+                ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(ObfuscatedStrings.decodeString(-7641207761399027099L));
                 NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 
                 boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
@@ -142,9 +150,9 @@ public class PremiumTipsFragment extends androidx.fragment.app.c_2 implements l{
 
                      */
 
-                    progressDialog = new cn.pedant.SweetAlert.d_2(p(), 5);
-                    progressDialog.b().a(Color.parseColor(ObfuscatedStrings.decodeString(-7641207817233601947L)));
-                    progressDialog.a(ObfuscatedStrings.decodeString(-7641207851593340315L));
+                    progressDialog = new SweetAlertDialog(getContext(), 5);
+                    progressDialog.getProgressHelper().setBarColor(Color.parseColor(ObfuscatedStrings.decodeString(-7641207817233601947L)));
+                    progressDialog.setTitleText(ObfuscatedStrings.decodeString(-7641207851593340315L));
                     progressDialog.setCancelable(false);
                     progressDialog.show();
 
@@ -154,13 +162,13 @@ public class PremiumTipsFragment extends androidx.fragment.app.c_2 implements l{
 
                 }else {
                     refreshLayout.setRefreshing(false);
-                    cn.pedant.SweetAlert.d_2 alert = new cn.pedant.SweetAlert.d_2(r(), 1);
-                    alert.a(ObfuscatedStrings.decodeString(-7641207907427915163L));
-                    alert.b(ObfuscatedStrings.decodeString(-7641207997622228379L));
+                    SweetAlertDialog alert = new SweetAlertDialog(getActivity(), 1);
+                    alert.setTitleText(ObfuscatedStrings.decodeString(-7641207907427915163L));
+                    alert.setContentText(ObfuscatedStrings.decodeString(-7641207997622228379L));
                     alert.setCancelable(false);
-                    alert.a(new cn.pedant.SweetAlert.d_2.a_2(){
+                    alert.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener(){
                         @Override
-                        public void a(cn.pedant.SweetAlert.d_2 sDialog) {
+                        public void onClick(SweetAlertDialog sDialog) {
                             alert.dismiss();
                         }
                     });
@@ -215,46 +223,46 @@ public class PremiumTipsFragment extends androidx.fragment.app.c_2 implements l{
 
         loadTips();
 
-        billingClient = com.android.billingclient.api.d_2.a(r())
-                .a().a(this).b();
+        billingClient = BillingClient.newBuilder(getActivity())
+                .enablePendingPurchases().setListener(this).build();
 
 
 
-        purchaseListener = new com.android.billingclient.api.b_2() {
+        purchaseListener = new AcknowledgePurchaseResponseListener() {
             @Override
-            public void a(h billingResult) {
+            public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                 Log.e(ObfuscatedStrings.decodeString(-7641208495838434715L),ObfuscatedStrings.decodeString(-7641208551673009563L));
             }
         };
 
 
-        billingClient.a(new com.android.billingclient.api.f(){
+        billingClient.startConnection(new BillingClientStateListener(){
             @Override
-            public void a(h billingResult) {
-                if(billingResult.a() == 0){
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if(billingResult.getResponseCode() == 0){
                     // The BillingClient is ready.
 
                     List<String> skuList = new ArrayList<>();
 
-                    skuList.add(ObfuscatedStrings.decodeString(-7641208813666014619L));
+                    skuList.add(ObfuscatedStrings.decodeString(-7641208650457257371L));
 
-                    n.a_2 params = n.c();
+                    SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
 
-                    params.a(skuList).a(ObfuscatedStrings.decodeString(-7641208912450262427L));
+                    params.setSkusList(skuList).setType(ObfuscatedStrings.decodeString(-7641208912450262427L));
 
-                    billingClient.a(params.a(), new o() {
+                    billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                         @Override
-                        public void a(h billingResult,
-                                                 List<m> skuDetailsList) {
-                            if(billingResult.a() == 0 && skuDetailsList != null){
+                        public void onSkuDetailsResponse(BillingResult billingResult,
+                                                 List<SkuDetails> skuDetailsList) {
+                            if(billingResult.getResponseCode() == 0 && skuDetailsList != null){
 
-                                    for(m s: skuDetailsList){
+                                    for(SkuDetails s: skuDetailsList){
 
                                         skuDetails = s;
 
-                                        String sku = s.a();
+                                        String sku = s.getSku();
 
-                                        String price = s.c();
+                                        String price = s.getPrice();
 
                                         if(ObfuscatedStrings.decodeString(-7641208650457257371L).equals(sku) ){
 
@@ -277,16 +285,16 @@ public class PremiumTipsFragment extends androidx.fragment.app.c_2 implements l{
 
             }
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
             }
         });
     }
 
     private void showTipsOrSubscribe(){
 
-        if(r() != null){
+        if(getActivity() != null){
 
-            r().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                      if(premiumUnlocked){
@@ -308,20 +316,20 @@ public class PremiumTipsFragment extends androidx.fragment.app.c_2 implements l{
 
     private void launchPurchaseFlow(){
 
-        h billingResult =  billingClient.a(ObfuscatedStrings.decodeString(-7641210707746592155L));
+        BillingResult billingResult =  billingClient.isFeatureSupported(ObfuscatedStrings.decodeString(-7641210707746592155L));
 
-        if(billingResult.a() == 0){
+        if(billingResult.getResponseCode() == 0){
 
 
-            g flowParams = g.j()
-        .a(skuDetails)
-        .a();
+            BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+        .setSkuDetails(skuDetails)
+        .build();
 
-            billingClient.a(r(), flowParams);
+            billingClient.launchBillingFlow(getActivity(), flowParams);
 
         }else{
 
-            Toast.makeText(r(),ObfuscatedStrings.decodeString(-7641210767876134299L),Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),ObfuscatedStrings.decodeString(-7641210767876134299L),Toast.LENGTH_SHORT).show();
         }
 
 
@@ -331,31 +339,31 @@ public class PremiumTipsFragment extends androidx.fragment.app.c_2 implements l{
 
 
 
-        final v client = new v();
-         p formbody = new p.a_2()
-            .a(ObfuscatedStrings.decodeString(-7641210969739597211L),  ObfuscatedStrings.decodeString(-7641211004099335579L))
-                 .a(ObfuscatedStrings.decodeString(-7641211016984237467L),   ObfuscatedStrings.decodeString(-7641211034164106651L))
-            .a();
+        final OkHttpClient client = new OkHttpClient();
+         FormBody formbody = new FormBody.Builder()
+            .add(ObfuscatedStrings.decodeString(-7641210969739597211L),  ObfuscatedStrings.decodeString(-7641211004099335579L))
+                 .add(ObfuscatedStrings.decodeString(-7641211016984237467L),   ObfuscatedStrings.decodeString(-7641211034164106651L))
+            .build();
 
 
 
-        y okrequest = new y.a_2().a(ObfuscatedStrings.decodeString(-7641211158718158235L)).a(formbody).a();
+        Request okrequest = new Request.Builder().url(ObfuscatedStrings.decodeString(-7641211158718158235L)).post(formbody).build();
 
-        client.a(okrequest).a(new f() {
+        client.newCall(okrequest).enqueue(new Callback() {
             @Override
-            public void a(c.e call, IOException e) {
-                if(z()) {
-                    if(r() != null){
-                        r().runOnUiThread(new Runnable() {
+            public void onFailure(Call call, IOException e) {
+                if(isAdded()) {
+                    if(getActivity() != null){
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if(progressDialog != null){
                                     progressDialog.dismiss();
 
 
-                                    cn.pedant.SweetAlert.d_2 alert = new cn.pedant.SweetAlert.d_2(r(), 1);
-                                    alert.a(ObfuscatedStrings.decodeString(-7641208933925098907L));
-                                    alert.b(ObfuscatedStrings.decodeString(-7641209028414379419L));
+                                    SweetAlertDialog alert = new SweetAlertDialog(getActivity(), 1);
+                                    alert.setTitleText(ObfuscatedStrings.decodeString(-7641208933925098907L));
+                                    alert.setContentText(ObfuscatedStrings.decodeString(-7641209028414379419L));
                                     alert.show();
 
                                 }
@@ -368,8 +376,8 @@ public class PremiumTipsFragment extends androidx.fragment.app.c_2 implements l{
             }
 
             @Override
-            public void a(c.e call, aa response) throws IOException {
-               final String encryptedPayload = response.e().e();
+            public void onResponse(Call call, Response response) throws IOException {
+               final String encryptedPayload = response.body().string();
 
                 parseTipsResponse(encryptedPayload);
 
@@ -391,39 +399,39 @@ public class PremiumTipsFragment extends androidx.fragment.app.c_2 implements l{
      */
 
     @Override
-    public void a(com.android.billingclient.api.h billingResult,
-                             List<j> purchases) {
-        if (billingResult.a() == 0
+    public void onPurchasesUpdated(BillingResult billingResult,
+                             List<Purchase> purchases) {
+        if (billingResult.getResponseCode() == 0
                 && purchases != null) {
-            for (j purchase : purchases) {
+            for (Purchase purchase : purchases) {
                 handlePurchase(purchase);
             }
         } else {
-            billingResult.a();
+            billingResult.getResponseCode();
         }
     }
 
-    private void handlePurchase(j purchase){
-        if(purchase.d() == 1){
+    private void handlePurchase(Purchase purchase){
+        if(purchase.getPurchaseState() == 1){
 
-            String productId = purchase.a();
+            String productId = purchase.getSkus().get(0);
 
-            String purchasetoken = purchase.c();
+            String purchasetoken = purchase.getPurchaseToken();
 
             //Acknowledge the transaction if it hasn't been acknowledged yet.
-            if(!purchase.e()){
+            if(!purchase.isAcknowledged()){
 
-                com.android.billingclient.api.a_2 acknowledgePurchaseParams =
-                        com.android.billingclient.api.a_2.c()
-                                .a(purchase.c())
-                                .a();
-                billingClient.a(acknowledgePurchaseParams, purchaseListener);
+                AcknowledgePurchaseParams acknowledgePurchaseParams =
+                        AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken())
+                                .build();
+                billingClient.acknowledgePurchase(acknowledgePurchaseParams, purchaseListener);
             }
 
             verifyPurchase(purchasetoken, productId);
 
         }else{
-            purchase.d();
+            purchase.getPurchaseState();
         }
     }
 
@@ -431,15 +439,15 @@ public class PremiumTipsFragment extends androidx.fragment.app.c_2 implements l{
 
         boolean matched = false;
 
-        j.a_2 purchasesResult = billingClient.b(ObfuscatedStrings.decodeString(-7641211407826261403L));
+        Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(ObfuscatedStrings.decodeString(-7641211407826261403L));
 
-        if (purchasesResult != null && purchasesResult.a().a() == 0 && purchasesResult.b().size() > 0 && !subscriptionFailed) {
+        if (purchasesResult != null && purchasesResult.getBillingResult().getResponseCode() == 0 && purchasesResult.getPurchasesList().size() > 0 && !subscriptionFailed) {
 
-            j purchase = purchasesResult.b().get(0);
+            Purchase purchase = purchasesResult.getPurchasesList().get(0);
 
-            for (j pur : purchasesResult.b()) {
+            for (Purchase pur : purchasesResult.getPurchasesList()) {
 
-                if (pur.a().equals(skuDetails.a())) {
+                if (pur.getSkus().get(0).equals(skuDetails.getSku())) {
                     //The product id is found, the subscription was purchased before.
                     purchase = pur;
                     matched = true;
@@ -450,28 +458,28 @@ public class PremiumTipsFragment extends androidx.fragment.app.c_2 implements l{
 
             //Checks that the subscription is acknowledged.
 
-            if (!purchase.e()) {
+            if (!purchase.isAcknowledged()) {
 
-                com.android.billingclient.api.a_2 acknowledgePurchaseParams =
-                        com.android.billingclient.api.a_2.c()
-                                .a(purchase.c())
-                                .a();
-                billingClient.a(acknowledgePurchaseParams, purchaseListener);
+                AcknowledgePurchaseParams acknowledgePurchaseParams =
+                        AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken())
+                                .build();
+                billingClient.acknowledgePurchase(acknowledgePurchaseParams, purchaseListener);
 
             }
 
             SimpleDateFormat sdf = new SimpleDateFormat(ObfuscatedStrings.decodeString(-7641211429301097883L));
-            String phoneDate = sdf.format(purchase.b());
+            String phoneDate = sdf.format(purchase.getPurchaseTime());
 
 
             //pending restore obtained from sharedpreferences class field initialization.
 
             if (pendingRestore && matched) {
 
-                verifyPurchase(purchase.c(), purchase.a());
+                verifyPurchase(purchase.getPurchaseToken(), purchase.getSkus().get(0));
 
 
-                Toast.makeText(r(), ObfuscatedStrings.decodeString(-7641211476545738139L), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), ObfuscatedStrings.decodeString(-7641211476545738139L), Toast.LENGTH_SHORT).show();
 
 
             } else if (matched) {
@@ -497,45 +505,45 @@ public class PremiumTipsFragment extends androidx.fragment.app.c_2 implements l{
 
  private void verifyPurchase(String purchasetoken, String productid){
 
-     v client = new v();
-     p formbody = new p.a_2()
-                 .a(ObfuscatedStrings.decodeString(-7641211626869593499L), purchasetoken)
-                 .a(ObfuscatedStrings.decodeString(-7641211652639397275L), productid)
-             .a(ObfuscatedStrings.decodeString(-7641211669819266459L),ObfuscatedStrings.decodeString(-7641211721358874011L))
-             .a();
+     OkHttpClient client = new OkHttpClient();
+     FormBody formbody = new FormBody.Builder()
+                 .add(ObfuscatedStrings.decodeString(-7641211626869593499L), purchasetoken)
+                 .add(ObfuscatedStrings.decodeString(-7641211652639397275L), productid)
+             .add(ObfuscatedStrings.decodeString(-7641211669819266459L),ObfuscatedStrings.decodeString(-7641211721358874011L))
+             .build();
 
 
-        y request = new y.a_2().a(ObfuscatedStrings.decodeString(-7641211910337435035L)).a(formbody).a();
+        Request request = new Request.Builder().url(ObfuscatedStrings.decodeString(-7641211910337435035L)).post(formbody).build();
 
-        client.a(request).a(new f() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(c.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
                 pendingRestore = true;
 
                 SharedPreferences.Editor paymentPrefs = prefs.edit();
 
-                paymentPrefs.putBoolean(ObfuscatedStrings.decodeString(-7641209784328623515L), premiumUnlocked);
-                paymentPrefs.putBoolean(ObfuscatedStrings.decodeString(-7641209818688361883L), subscriptionFailed);
-                paymentPrefs.putBoolean(ObfuscatedStrings.decodeString(-7641209861638034843L), pendingRestore);
+                paymentPrefs.putBoolean(ObfuscatedStrings.decodeString(-7641210527357965723L), premiumUnlocked);
+                paymentPrefs.putBoolean(ObfuscatedStrings.decodeString(-7641210561717704091L), subscriptionFailed);
+                paymentPrefs.putBoolean(ObfuscatedStrings.decodeString(-7641210604667377051L), pendingRestore);
                 paymentPrefs.commit();
 
-                r().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(r(), ObfuscatedStrings.decodeString(-7641209131493594523L), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), ObfuscatedStrings.decodeString(-7641209131493594523L), Toast.LENGTH_LONG).show();
                     }
                 });
 
             }
 
             @Override
-            public void a(c.e call, aa response) {
+            public void onResponse(Call call, Response response) {
 
 
                 try {
 
-                    String hash = response.e().e();
+                    String hash = response.body().string();
 
                     if (hash.equalsIgnoreCase(ObfuscatedStrings.decodeString(-7641209904587707803L))) {
 
@@ -548,7 +556,7 @@ public class PremiumTipsFragment extends androidx.fragment.app.c_2 implements l{
                         pendingRestore = false;
                         failureCount = 0;
 
-                        r().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
@@ -561,9 +569,9 @@ public class PremiumTipsFragment extends androidx.fragment.app.c_2 implements l{
                                 subscribeContainer.setVisibility(View.GONE);
                                 subscribeTip.setVisibility(View.GONE);
 
-                                org.greenrobot.eventbus.c_2.a().c(new UnlockEvent());
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new UnlockEvent());
 
-                                Toast.makeText(r(), ObfuscatedStrings.decodeString(-7641209354831893915L), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), ObfuscatedStrings.decodeString(-7641209354831893915L), Toast.LENGTH_SHORT).show();
 
                             }
                         });
@@ -584,13 +592,13 @@ public class PremiumTipsFragment extends androidx.fragment.app.c_2 implements l{
                         premiumUnlocked = false;
                         pendingRestore = false;
 
-                        r().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if(subscriptionFailed){
                                     subscribeButton.setEnabled(false);
                                 }
-                                Toast.makeText(r(), ObfuscatedStrings.decodeString(-7641209462206076315L), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), ObfuscatedStrings.decodeString(-7641209462206076315L), Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -598,10 +606,10 @@ public class PremiumTipsFragment extends androidx.fragment.app.c_2 implements l{
 
                     SharedPreferences.Editor paymentPrefs = prefs.edit();
 
-                    paymentPrefs.putBoolean(ObfuscatedStrings.decodeString(-7641210110746138011L), premiumUnlocked);
-                    paymentPrefs.putBoolean(ObfuscatedStrings.decodeString(-7641210145105876379L), subscriptionFailed);
-                    paymentPrefs.putBoolean(ObfuscatedStrings.decodeString(-7641210188055549339L), pendingRestore);
-                    paymentPrefs.putInt(ObfuscatedStrings.decodeString(-7641210231005222299L), failureCount);
+                    paymentPrefs.putBoolean(ObfuscatedStrings.decodeString(-7641210527357965723L), premiumUnlocked);
+                    paymentPrefs.putBoolean(ObfuscatedStrings.decodeString(-7641210561717704091L), subscriptionFailed);
+                    paymentPrefs.putBoolean(ObfuscatedStrings.decodeString(-7641210604667377051L), pendingRestore);
+                    paymentPrefs.putInt(ObfuscatedStrings.decodeString(-7641210647617050011L), failureCount);
                     paymentPrefs.commit();
 
                 }catch (IOException e){
@@ -620,15 +628,15 @@ public class PremiumTipsFragment extends androidx.fragment.app.c_2 implements l{
 
         boolean matched = false;
 
-        j.a_2 purchasesResult = billingClient.b(ObfuscatedStrings.decodeString(-7641212150855603611L));
+        Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(ObfuscatedStrings.decodeString(-7641212150855603611L));
 
-        if (purchasesResult != null && purchasesResult.a().a() == 0 && purchasesResult.b().size() > 0 && !subscriptionFailed) {
+        if (purchasesResult != null && purchasesResult.getBillingResult().getResponseCode() == 0 && purchasesResult.getPurchasesList().size() > 0 && !subscriptionFailed) {
 
-            j purchase = purchasesResult.b().get(0);
+            Purchase purchase = purchasesResult.getPurchasesList().get(0);
 
-            for (j pur : purchasesResult.b()) {
+            for (Purchase pur : purchasesResult.getPurchasesList()) {
 
-                if (pur.a().equals(skuDetails.a())) {
+                if (pur.getSkus().get(0).equals(skuDetails.getSku())) {
                     //The product id is found, the subscription was purchased before.
                     purchase = pur;
                     matched = true;
@@ -637,26 +645,26 @@ public class PremiumTipsFragment extends androidx.fragment.app.c_2 implements l{
             }
 
             //Checks that the subscription is acknowledged.
-            if (!purchase.e()) {
+            if (!purchase.isAcknowledged()) {
 
-                com.android.billingclient.api.a_2 acknowledgePurchaseParams =
-                        com.android.billingclient.api.a_2.c()
-                                .a(purchase.c())
-                                .a();
-                billingClient.a(acknowledgePurchaseParams, purchaseListener);
+                AcknowledgePurchaseParams acknowledgePurchaseParams =
+                        AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken())
+                                .build();
+                billingClient.acknowledgePurchase(acknowledgePurchaseParams, purchaseListener);
             }
 
 
             if (matched) {
 
-                verifyPurchase(purchase.c(), purchase.a());
+                verifyPurchase(purchase.getPurchaseToken(), purchase.getSkus().get(0));
 
-                Toast.makeText(r(), ObfuscatedStrings.decodeString(-7641212172330440091L), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), ObfuscatedStrings.decodeString(-7641212172330440091L), Toast.LENGTH_SHORT).show();
 
             } else {
 
                 //The product is not found. Toast and inform the user.
-                Toast.makeText(r(), ObfuscatedStrings.decodeString(-7641212322654295451L), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), ObfuscatedStrings.decodeString(-7641212322654295451L), Toast.LENGTH_SHORT).show();
 
                 premiumUnlocked = false;
 
@@ -664,7 +672,7 @@ public class PremiumTipsFragment extends androidx.fragment.app.c_2 implements l{
 
         } else {
 
-            Toast.makeText(r(), ObfuscatedStrings.decodeString(-7641212515927823771L), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), ObfuscatedStrings.decodeString(-7641212515927823771L), Toast.LENGTH_SHORT).show();
 
             premiumUnlocked = false;
 
@@ -686,13 +694,13 @@ public class PremiumTipsFragment extends androidx.fragment.app.c_2 implements l{
 
             if(jsonObject.has(ObfuscatedStrings.decodeString(-7641212717791286683L))){
 
-                r().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
-                        cn.pedant.SweetAlert.d_2 alert = new cn.pedant.SweetAlert.d_2(r(), 3);
-                        alert.a(ObfuscatedStrings.decodeString(-7641210291134764443L));
-                        alert.b(ObfuscatedStrings.decodeString(-7641210424278750619L));
+                        SweetAlertDialog alert = new SweetAlertDialog(getActivity(), 3);
+                        alert.setTitleText(ObfuscatedStrings.decodeString(-7641210291134764443L));
+                        alert.setContentText(ObfuscatedStrings.decodeString(-7641210424278750619L));
                         alert.show();
 
                     }
@@ -736,10 +744,10 @@ public class PremiumTipsFragment extends androidx.fragment.app.c_2 implements l{
                 }
 
 
-                tipsAdapter = new TipsAdapter(r(), tips);
+                tipsAdapter = new TipsAdapter(getActivity(), tips);
 
-                if (z() && r() != null) {
-                    r().runOnUiThread(new Runnable() {
+                if (isAdded() && getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
@@ -775,21 +783,21 @@ public class PremiumTipsFragment extends androidx.fragment.app.c_2 implements l{
 
     public void fetchServerDate(final String phoneDate) {
 
-        v client = new v();
+        OkHttpClient client = new OkHttpClient();
 
-        y request = new y.a_2().a(ObfuscatedStrings.decodeString(-7641212923949716891L)).a();
+        Request request = new Request.Builder().url(ObfuscatedStrings.decodeString(-7641212923949716891L)).build();
 
-        client.a(request).a(new f() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(c.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
-                if (r() != null) {
+                if (getActivity() != null) {
 
-                    r().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
-                            Toast.makeText(r(), ObfuscatedStrings.decodeString(-7641208169420920219L), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), ObfuscatedStrings.decodeString(-7641208169420920219L), Toast.LENGTH_LONG).show();
 
                             Log.e(ObfuscatedStrings.decodeString(-7641208414234056091L), e.toString());
 
@@ -799,12 +807,12 @@ public class PremiumTipsFragment extends androidx.fragment.app.c_2 implements l{
             }
 
             @Override
-            public void a(c.e call, aa response) {
+            public void onResponse(Call call, Response response) {
                 try {
 
 
 
-                    long timestamp = Long.parseLong(response.e().e().trim());
+                    long timestamp = Long.parseLong(response.body().string().trim());
 
 
                     //Convert the timestamp to Data
@@ -902,17 +910,17 @@ public class PremiumTipsFragment extends androidx.fragment.app.c_2 implements l{
 
             premiumUnlocked = false;
 
-            prefs = r().getPreferences(0);
+            prefs = getActivity().getPreferences(0);
 
             SharedPreferences.Editor paymentPrefs = prefs.edit();
 
-            paymentPrefs.putBoolean(ObfuscatedStrings.decodeString(-7641213155877950875L), premiumUnlocked);
+            paymentPrefs.putBoolean(ObfuscatedStrings.decodeString(-7641210527357965723L), premiumUnlocked);
             paymentPrefs.commit();
 
 
             // Show the subscription options instead of the tips.
 
-            r().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     listView.setVisibility(View.GONE);
@@ -932,24 +940,24 @@ public class PremiumTipsFragment extends androidx.fragment.app.c_2 implements l{
     }
 
     @Override
-    public void G() {
+    public void onPause() {
 
 
-        prefs = r().getPreferences(0);
+        prefs = getActivity().getPreferences(0);
 
         SharedPreferences.Editor paymentPrefs = prefs.edit();
 
-        paymentPrefs.putBoolean(ObfuscatedStrings.decodeString(-7641213190237689243L), premiumUnlocked);
+        paymentPrefs.putBoolean(ObfuscatedStrings.decodeString(-7641210527357965723L), premiumUnlocked);
         paymentPrefs.commit();
 
 
-        super.G();
+        super.onPause();
     }
 
     @Override
-    public void F() {
+    public void onResume() {
 
-        super.F();
+        super.onResume();
         /**
          *Checks the subscription state each time the fragment is resumed.
          */

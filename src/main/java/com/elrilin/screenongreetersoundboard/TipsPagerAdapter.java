@@ -1,21 +1,22 @@
 package com.elrilin.screenongreetersoundboard;
 
-import androidx.fragment.app.i;
-import androidx.fragment.app.l;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Pager adapter for the three tip tabs; count should not exceed 3.
  */
-public class TipsPagerAdapter extends l {
+public class TipsPagerAdapter extends FragmentPagerAdapter {
     int count;
 
-    public TipsPagerAdapter(i fm, int count) {
+    public TipsPagerAdapter(FragmentManager fm, int count) {
         super(fm);
         this.count = count;
     }
 
     @Override
-    public androidx.fragment.app.c_2 a(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 //premium tips fragment
@@ -33,7 +34,7 @@ public class TipsPagerAdapter extends l {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return count;
     }
 
