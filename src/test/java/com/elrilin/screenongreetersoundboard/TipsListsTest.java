@@ -1,0 +1,111 @@
+package com.elrilin.screenongreetersoundboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.elrilin.freetennisbettingtips.R;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import tipsserver.TipsServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TipsListsTest {
+
+    private TipsServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private MainActivity start(Path data) throws Exception {
+        server = Harness.startServer(data);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static String[] row(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        int[] ids = {R.id.tarihTextView, R.id.turnuvaTextView, R.id.macTextView, R.id.tahminTextView, R.id.oranTextView};
+        String[] texts = new String[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            texts[i] = ((TextView) row.findViewById(ids[i])).getText().toString();
+        }
+        return texts;
+    }
+
+    private static int statusColour(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((ColorDrawable) row.findViewById(R.id.durumView).getBackground()).getColor();
+    }
+
+    @Test
+    public void eachListShowsTheServersRowsWithTheirStatusColours() throws Exception {
+        MainActivity activity = start(Harness.DATA);
+        ListView free = activity.findViewById(R.id.listView);
+        ListView old = activity.findViewById(R.id.oldListView);
+        ListView premium = activity.findViewById(R.id.preListView);
+        Harness.waitFor(() -> free.getAdapter() != null && old.getAdapter() != null && premium.getAdapter() != null);
+
+        assertEquals(2, free.getAdapter().getCount());
+        assertEquals(String.join("|", "2026-12-12", "Challenger North", "Player C - Player D", "Over 21.5 games", "1.90"),
+                String.join("|", row(free, 1)));
+        assertEquals("Player E - Player F", row(old, 0)[2]);
+        assertEquals("Indoor Open", row(premium, 0)[1]);
+        assertEquals(ContextCompat.getColor(activity, R.color.yesil), statusColour(old, 0));
+        assertEquals(ContextCompat.getColor(activity, R.color.kirmizi), statusColour(old, 1));
+        assertEquals(ContextCompat.getColor(activity, R.color.mavi), statusColour(free, 0));
+        assertEquals("-7641202422754678171", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNoticeAnswerShowsTheWarningAndNoTips() throws Exception {
+        Path data = Files.createTempFile("tips", ".tsv");
+        Files.writeString(data, "old\tnotice\tclosed today\n");
+        MainActivity activity = start(data);
+        Harness.waitFor(() -> Harness.latestDialog() != null && Harness.latestDialog().getAlertType() == SweetAlertDialog.WARNING_TYPE);
+        assertNull(((ListView) activity.findViewById(R.id.oldListView)).getAdapter());
+    }
+
+    @Test
+    public void refreshWithoutNetworkShowsTheError() throws Exception {
+        MainActivity activity = start(Harness.DATA);
+        Harness.setNetwork(false);
+        Harness.pull(activity.findViewById(R.id.oldswiperefresh));
+        SweetAlertDialog dialog = Harness.latestDialog();
+        assertEquals(SweetAlertDialog.ERROR_TYPE, dialog.getAlertType());
+        assertEquals("-7641206425664198043", dialog.getTitleText());
+    }
+
+    @Test
+    public void refreshAgainstAStoppedServerShowsTheError() throws Exception {
+        MainActivity activity = start(Harness.DATA);
+        ListView free = activity.findViewById(R.id.listView);
+        Harness.waitFor(() -> free.getAdapter() != null);
+        server.stop();
+        Harness.pull(activity.findViewById(R.id.swiperefresh));
+        SweetAlertDialog loading = Harness.latestDialog();
+        assertEquals(SweetAlertDialog.PROGRESS_TYPE, loading.getAlertType());
+        Harness.waitFor(() -> Harness.latestDialog() != loading);
+        assertEquals("-7641201971783112091", Harness.latestDialog().getTitleText());
+        assertEquals(2, free.getAdapter().getCount());
+    }
+}
