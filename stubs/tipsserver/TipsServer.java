@@ -123,7 +123,7 @@ public class TipsServer {
                 + ObfuscatedStrings.decodeString(-7641203539446175131L) + base64.encodeToString(iv);
     }
 
-    /** The form holds the token, the product id and a third field with its fixed value. */
+    /** The form holds a token, a product id (neither empty) and a third field with its fixed value. */
     private void purchaseCheck(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<>();
         for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
@@ -132,8 +132,8 @@ public class TipsServer {
                 form.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
             }
         }
-        String token = form.get(ObfuscatedStrings.decodeString(-7641211626869593499L));
-        if (token == null || form.get(ObfuscatedStrings.decodeString(-7641211652639397275L)) == null
+        String token = form.getOrDefault(ObfuscatedStrings.decodeString(-7641211626869593499L), "");
+        if (token.isEmpty() || form.getOrDefault(ObfuscatedStrings.decodeString(-7641211652639397275L), "").isEmpty()
                 || !ObfuscatedStrings.decodeString(-7641211721358874011L).equals(form.get(ObfuscatedStrings.decodeString(-7641211669819266459L)))) {
             answer(exchange, 400, "error: malformed purchase check");
         } else {
