@@ -112,7 +112,7 @@ public class TipsServer {
     }
 
     /** Encrypts as CryptoUtils.decrypt expects: base64(cipher), delimiter, base64(IV); key cut to 16. */
-    public static String encrypt(String key, String plain) throws Exception {
+    static String encrypt(String key, String plain) throws Exception {
         byte[] iv = new byte[16];
         new SecureRandom().nextBytes(iv);
         Cipher cipher = Cipher.getInstance(ObfuscatedStrings.decodeString(-7641203565215978907L));

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import tipsserver.TipsServer;
 
 /**
- * The app's start (README: mvn test -Dtest=AppStart): runs MainActivity in Robolectric as the system
+ * The app's start (README: mvn -q test -Dtest=AppStart): runs MainActivity in Robolectric as the system
  * would, against the tips server stand-in, writes the screen to target/screen.png and prints the rows
  * that the free tips list shows.
  */

@@ -59,11 +59,10 @@ final class Harness {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    static void setNetwork(boolean connected) {
+    /** Takes the device off the network. */
+    static void disconnect() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!connected) {
-            shadowOf(cm).setActiveNetworkInfo(null);
-        }
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     /** Pulls to refresh: calls the listener that the page set. */

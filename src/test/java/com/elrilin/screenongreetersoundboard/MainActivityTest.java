@@ -121,7 +121,7 @@ public class MainActivityTest {
 
     @Test
     public void withoutNetworkTheErrorCannotBeCancelledAndConfirmFinishes() {
-        Harness.setNetwork(false);
+        Harness.disconnect();
         open();
         SweetAlertDialog error = Harness.latestDialog();
         assertEquals(SweetAlertDialog.ERROR_TYPE, error.getAlertType());

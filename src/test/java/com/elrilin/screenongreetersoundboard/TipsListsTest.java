@@ -88,7 +88,7 @@ public class TipsListsTest {
     @Test
     public void refreshWithoutNetworkShowsTheError() throws Exception {
         MainActivity activity = start(Harness.DATA);
-        Harness.setNetwork(false);
+        Harness.disconnect();
         Harness.pull(activity.findViewById(R.id.oldswiperefresh));
         SweetAlertDialog dialog = Harness.latestDialog();
         assertEquals(SweetAlertDialog.ERROR_TYPE, dialog.getAlertType());
