@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elrilin.freetennisbettingtips.R;
 
@@ -40,14 +39,8 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: target/screen.png");
-        int[] fields = {R.id.tarihTextView, R.id.turnuvaTextView, R.id.macTextView, R.id.tahminTextView, R.id.oranTextView};
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            StringBuilder line = new StringBuilder("row " + i + ":");
-            for (int field : fields) {
-                line.append(" | ").append(((TextView) row.findViewById(field)).getText());
-            }
-            System.out.println(line);
+            System.out.println("row " + i + ": | " + String.join(" | ", Harness.row(list, i)));
         }
         server.stop();
     }

@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.elrilin.freetennisbettingtips.R;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -70,6 +75,17 @@ final class Harness {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** The texts that a list row shows, in TipsAdapter's field order. */
+    static String[] row(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        int[] ids = {R.id.tarihTextView, R.id.turnuvaTextView, R.id.macTextView, R.id.tahminTextView, R.id.oranTextView};
+        String[] texts = new String[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            texts[i] = ((TextView) row.findViewById(ids[i])).getText().toString();
+        }
+        return texts;
     }
 
     static SweetAlertDialog latestDialog() {

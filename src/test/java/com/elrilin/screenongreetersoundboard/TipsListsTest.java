@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -42,16 +41,6 @@ public class TipsListsTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static String[] row(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        int[] ids = {R.id.tarihTextView, R.id.turnuvaTextView, R.id.macTextView, R.id.tahminTextView, R.id.oranTextView};
-        String[] texts = new String[ids.length];
-        for (int i = 0; i < ids.length; i++) {
-            texts[i] = ((TextView) row.findViewById(ids[i])).getText().toString();
-        }
-        return texts;
-    }
-
     private static int statusColour(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         return ((ColorDrawable) row.findViewById(R.id.durumView).getBackground()).getColor();
@@ -67,9 +56,9 @@ public class TipsListsTest {
 
         assertEquals(2, free.getAdapter().getCount());
         assertEquals(String.join("|", "2026-12-12", "Challenger North", "Player C - Player D", "Over 21.5 games", "1.90"),
-                String.join("|", row(free, 1)));
-        assertEquals("Player E - Player F", row(old, 0)[2]);
-        assertEquals("Indoor Open", row(premium, 0)[1]);
+                String.join("|", Harness.row(free, 1)));
+        assertEquals("Player E - Player F", Harness.row(old, 0)[2]);
+        assertEquals("Indoor Open", Harness.row(premium, 0)[1]);
         assertEquals(ContextCompat.getColor(activity, R.color.yesil), statusColour(old, 0));
         assertEquals(ContextCompat.getColor(activity, R.color.kirmizi), statusColour(old, 1));
         assertEquals(ContextCompat.getColor(activity, R.color.mavi), statusColour(free, 0));
