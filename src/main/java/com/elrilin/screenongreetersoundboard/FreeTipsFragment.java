@@ -276,7 +276,7 @@ public class FreeTipsFragment extends Fragment {
     private void parseResponse(String responseData) {
         try {
             // Decryption returns null on failure; JSONObject then throws and the catch below
-            // swallows it, leaving the list unchanged.
+            // closes the loading dialog, leaving the list unchanged.
             String decoded = CryptoUtils.decrypt(new CoreWrapper().generateNativeKey(ObfuscatedStrings.decodeString(-7641203191553824155L)), responseData);
 
             JSONObject object = new JSONObject(decoded);
@@ -289,6 +289,9 @@ public class FreeTipsFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
                         new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText(ObfuscatedStrings.decodeString(-7641202169351607707L))
                                 .setContentText(ObfuscatedStrings.decodeString(-7641202319675463067L))
@@ -371,6 +374,16 @@ public class FreeTipsFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (isAdded() && getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
+                    }
+                });
+            }
         }
     }
 

@@ -196,6 +196,9 @@ public class OldTipsFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if(loadingDialog!=null){
+                            loadingDialog.dismiss();
+                        }
                         // dialog type 3: warning
                         new SweetAlertDialog(getActivity(), 3)
                                 .setTitleText(ObfuscatedStrings.decodeString(-7641206885225698715L))
@@ -259,9 +262,18 @@ public class OldTipsFragment extends Fragment {
             }
 
         } catch (Exception e) {
-            // Any decrypt or JSON error is only logged, so the loading dialog stays open until the
-            // next successful load.
+            // A decrypt or JSON error is logged and closes the loading dialog; the list stays as it was.
             e.printStackTrace();
+            if(isAdded() && getActivity() != null){
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(loadingDialog!=null){
+                            loadingDialog.dismiss();
+                        }
+                    }
+                });
+            }
         }
     }
 }

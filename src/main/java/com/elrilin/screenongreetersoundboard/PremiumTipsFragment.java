@@ -698,6 +698,10 @@ public class PremiumTipsFragment extends Fragment implements PurchasesUpdatedLis
                     @Override
                     public void run() {
 
+                        if(progressDialog != null){
+                            progressDialog.dismiss();
+                        }
+
                         SweetAlertDialog alert = new SweetAlertDialog(getActivity(), 3);
                         alert.setTitleText(ObfuscatedStrings.decodeString(-7641210291134764443L));
                         alert.setContentText(ObfuscatedStrings.decodeString(-7641210424278750619L));
@@ -777,6 +781,16 @@ public class PremiumTipsFragment extends Fragment implements PurchasesUpdatedLis
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (isAdded() && getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(progressDialog != null){
+                            progressDialog.dismiss();
+                        }
+                    }
+                });
+            }
         }
     }
 

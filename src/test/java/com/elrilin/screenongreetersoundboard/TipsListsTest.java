@@ -16,6 +16,7 @@ import com.elrilin.freetennisbettingtips.R;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.After;
 import org.junit.Test;
@@ -96,5 +97,26 @@ public class TipsListsTest {
         Harness.waitFor(() -> Harness.latestDialog() != loading);
         assertEquals("-7641201971783112091", Harness.latestDialog().getTitleText());
         assertEquals(2, free.getAdapter().getCount());
+    }
+
+    @Test
+    public void aRefreshAnsweredWithAnErrorPageOrANoticeClosesTheLoadingDialog() throws Exception {
+        Path data = Files.createTempFile("tips", ".tsv");
+        Files.copy(Harness.DATA, data, StandardCopyOption.REPLACE_EXISTING);
+        MainActivity activity = start(data);
+        Harness.waitFor(() -> ((ListView) activity.findViewById(R.id.preListView)).getAdapter() != null);
+        int[] pages = {R.id.swiperefresh, R.id.oldswiperefresh, R.id.preswiperefresh};
+        Files.delete(data);
+        for (int page : pages) {
+            Harness.pull(activity.findViewById(page));
+            SweetAlertDialog loading = Harness.latestDialog();
+            Harness.waitFor(() -> !loading.isShowing());
+        }
+        Files.writeString(data, "free\tnotice\tx\nold\tnotice\tx\npremium\tnotice\tx\n");
+        for (int page : pages) {
+            Harness.pull(activity.findViewById(page));
+            SweetAlertDialog loading = Harness.latestDialog();
+            Harness.waitFor(() -> !loading.isShowing() && Harness.latestDialog().getAlertType() == SweetAlertDialog.WARNING_TYPE);
+        }
     }
 }
