@@ -104,7 +104,10 @@ public class TipsListsTest {
         Path data = Files.createTempFile("tips", ".tsv");
         Files.copy(Harness.DATA, data, StandardCopyOption.REPLACE_EXISTING);
         MainActivity activity = start(data);
-        Harness.waitFor(() -> ((ListView) activity.findViewById(R.id.preListView)).getAdapter() != null);
+        int[] lists = {R.id.listView, R.id.oldListView, R.id.preListView};
+        for (int list : lists) {
+            Harness.waitFor(() -> ((ListView) activity.findViewById(list)).getAdapter() != null);
+        }
         int[] pages = {R.id.swiperefresh, R.id.oldswiperefresh, R.id.preswiperefresh};
         Files.delete(data);
         for (int page : pages) {
