@@ -85,7 +85,7 @@ public class FreeTipsFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         listView = getActivity().findViewById(R.id.listView);
-        swipeRefresh = (SwipeRefreshLayout) getActivity().findViewById(R.id.swiperefresh);
+        swipeRefresh = getActivity().findViewById(R.id.swiperefresh);
         swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.green));
 
         prefs = getActivity().getPreferences(Context.MODE_PRIVATE);

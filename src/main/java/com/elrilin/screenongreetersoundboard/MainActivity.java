@@ -92,10 +92,10 @@ public class MainActivity extends AppCompatActivity implements MoPubView.BannerA
         TipsPagerAdapter pagerAdapter = new TipsPagerAdapter(
                 getSupportFragmentManager(), 3);
 
-        ImageView shareButton = (ImageView) findViewById(R.id.share_button);
+        ImageView shareButton = findViewById(R.id.share_button);
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
-        bottomNav = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        viewPager = findViewById(R.id.pager);
+        bottomNav = findViewById(R.id.bottom_navigation);
 
 
         viewPager.setAdapter(pagerAdapter);

@@ -69,8 +69,8 @@ public class OldTipsFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 //initialize views
-        listView = (ListView) getActivity().findViewById(R.id.oldListView);
-        refreshLayout = (SwipeRefreshLayout) getActivity().findViewById(R.id.oldswiperefresh);
+        listView = getActivity().findViewById(R.id.oldListView);
+        refreshLayout = getActivity().findViewById(R.id.oldswiperefresh);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.green));
         // Pull-to-refresh checks connectivity before fetching; without a connection it shows a
         // non-cancelable error dialog instead of calling the server.

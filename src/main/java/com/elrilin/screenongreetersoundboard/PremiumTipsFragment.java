@@ -110,17 +110,17 @@ public class PremiumTipsFragment extends Fragment implements PurchasesUpdatedLis
         failureCount = prefs.getInt(ObfuscatedStrings.decodeString(-7641210647617050011L), 0);
 
 
-        listView = (ListView) getActivity().findViewById(R.id.preListView);
+        listView = getActivity().findViewById(R.id.preListView);
 
-        refreshLayout = (SwipeRefreshLayout) getActivity().findViewById(R.id.preswiperefresh);
+        refreshLayout = getActivity().findViewById(R.id.preswiperefresh);
 
-        subscribeContainer = (LinearLayout) getActivity().findViewById(R.id.preContainer);
+        subscribeContainer = getActivity().findViewById(R.id.preContainer);
 
-        subscribeButton = (Button) getActivity().findViewById(R.id.subscribe_pre_button);
+        subscribeButton = getActivity().findViewById(R.id.subscribe_pre_button);
 
-        subscribeTip = (TextView)getActivity().findViewById(R.id.presubscribe_tip);
+        subscribeTip = getActivity().findViewById(R.id.presubscribe_tip);
 
-        restoreButton = (TextView) getActivity().findViewById(R.id.restore_pre_button);
+        restoreButton = getActivity().findViewById(R.id.restore_pre_button);
 
         restoreButton.setPaintFlags(restoreButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 

@@ -51,12 +51,12 @@ public class TipsAdapter extends BaseAdapter {
             holder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(context);
             view = inflater.inflate(R.layout.custom_listitem, viewGroup, false);
-            holder.match = (TextView) view.findViewById(R.id.macTextView);
-            holder.date = (TextView) view.findViewById(R.id.tarihTextView);
-            holder.odds = (TextView) view.findViewById(R.id.oranTextView);
-            holder.prediction = (TextView) view.findViewById(R.id.tahminTextView);
-            holder.tournament = (TextView) view.findViewById(R.id.turnuvaTextView);
-            holder.status = (TextView) view.findViewById(R.id.durumView);
+            holder.match = view.findViewById(R.id.macTextView);
+            holder.date = view.findViewById(R.id.tarihTextView);
+            holder.odds = view.findViewById(R.id.oranTextView);
+            holder.prediction = view.findViewById(R.id.tahminTextView);
+            holder.tournament = view.findViewById(R.id.turnuvaTextView);
+            holder.status = view.findViewById(R.id.durumView);
 
             view.setTag(holder);
         } else {
