@@ -84,8 +84,7 @@ public class OldTipsFragment extends Fragment {
 
             if(connected){
                 //if internet is available display loading dialog and make a call to refresh tips
-                // dialog type 5: progress
-                loadingDialog = new SweetAlertDialog(getContext(), 5);
+                loadingDialog = new SweetAlertDialog(getContext(), SweetAlertDialog.PROGRESS_TYPE);
                 loadingDialog.getProgressHelper().setBarColor(Color.parseColor(ObfuscatedStrings.decodeString(-7641206335469884827L)));
                 loadingDialog.setTitleText(ObfuscatedStrings.decodeString(-7641206369829623195L));
                 loadingDialog.setCancelable(false);
@@ -98,8 +97,7 @@ public class OldTipsFragment extends Fragment {
             }else {
                 //handle connection absence
                 refreshLayout.setRefreshing(false);
-                // dialog type 1: error
-                SweetAlertDialog errorDialog = new SweetAlertDialog(getActivity(), 1);
+                SweetAlertDialog errorDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
                 errorDialog.setTitleText(ObfuscatedStrings.decodeString(-7641206425664198043L));
                 errorDialog.setContentText(ObfuscatedStrings.decodeString(-7641206515858511259L));
                 errorDialog.setCancelable(false);
@@ -154,7 +152,7 @@ public class OldTipsFragment extends Fragment {
                             // so a failed first load shows nothing to the user.
                             if(loadingDialog!=null){
                                 loadingDialog.dismiss();
-                                new SweetAlertDialog(getActivity(), 1).setTitleText(ObfuscatedStrings.decodeString(-7641206687657203099L))
+                                new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText(ObfuscatedStrings.decodeString(-7641206687657203099L))
                                         .setContentText(ObfuscatedStrings.decodeString(-7641206782146483611L))
                                         .show();
                             }
@@ -199,8 +197,7 @@ public class OldTipsFragment extends Fragment {
                         if(loadingDialog!=null){
                             loadingDialog.dismiss();
                         }
-                        // dialog type 3: warning
-                        new SweetAlertDialog(getActivity(), 3)
+                        new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText(ObfuscatedStrings.decodeString(-7641206885225698715L))
                                 .setContentText(ObfuscatedStrings.decodeString(-7641207022664652187L))
                                 .show();

@@ -150,7 +150,7 @@ public class PremiumTipsFragment extends Fragment implements PurchasesUpdatedLis
 
                      */
 
-                    progressDialog = new SweetAlertDialog(getContext(), 5);
+                    progressDialog = new SweetAlertDialog(getContext(), SweetAlertDialog.PROGRESS_TYPE);
                     progressDialog.getProgressHelper().setBarColor(Color.parseColor(ObfuscatedStrings.decodeString(-7641207817233601947L)));
                     progressDialog.setTitleText(ObfuscatedStrings.decodeString(-7641207851593340315L));
                     progressDialog.setCancelable(false);
@@ -162,7 +162,7 @@ public class PremiumTipsFragment extends Fragment implements PurchasesUpdatedLis
 
                 }else {
                     refreshLayout.setRefreshing(false);
-                    SweetAlertDialog alert = new SweetAlertDialog(getActivity(), 1);
+                    SweetAlertDialog alert = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
                     alert.setTitleText(ObfuscatedStrings.decodeString(-7641207907427915163L));
                     alert.setContentText(ObfuscatedStrings.decodeString(-7641207997622228379L));
                     alert.setCancelable(false);
@@ -361,7 +361,7 @@ public class PremiumTipsFragment extends Fragment implements PurchasesUpdatedLis
                                     progressDialog.dismiss();
 
 
-                                    SweetAlertDialog alert = new SweetAlertDialog(getActivity(), 1);
+                                    SweetAlertDialog alert = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
                                     alert.setTitleText(ObfuscatedStrings.decodeString(-7641208933925098907L));
                                     alert.setContentText(ObfuscatedStrings.decodeString(-7641209028414379419L));
                                     alert.show();
@@ -702,7 +702,7 @@ public class PremiumTipsFragment extends Fragment implements PurchasesUpdatedLis
                             progressDialog.dismiss();
                         }
 
-                        SweetAlertDialog alert = new SweetAlertDialog(getActivity(), 3);
+                        SweetAlertDialog alert = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
                         alert.setTitleText(ObfuscatedStrings.decodeString(-7641210291134764443L));
                         alert.setContentText(ObfuscatedStrings.decodeString(-7641210424278750619L));
                         alert.show();
