@@ -36,7 +36,7 @@ public class CryptoUtils {
             // returned.
             String[] parts = encrypted.split(DELIMITER);
             IvParameterSpec iv = new IvParameterSpec(Base64.decode(parts[1], Base64.DEFAULT)); //Make an IV array out of the second part.
-            SecretKeySpec keyS = new SecretKeySpec((key).getBytes(StandardCharsets.ISO_8859_1), KEY_ALGORITHM);
+            SecretKeySpec keyS = new SecretKeySpec(key.getBytes(StandardCharsets.ISO_8859_1), KEY_ALGORITHM);
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.DECRYPT_MODE, keyS, iv);
             byte[] decrypted = cipher.doFinal(Base64.decode(parts[0], Base64.DEFAULT));

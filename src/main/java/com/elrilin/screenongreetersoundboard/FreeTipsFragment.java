@@ -123,19 +123,19 @@ public class FreeTipsFragment extends Fragment {
                 } else {
                     swipeRefresh.setRefreshing(false);
 
-                    SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
+                    SweetAlertDialog errorDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
 
-                    pDialog.setTitleText(ObfuscatedStrings.decodeString(-7641201404847429019L));
-                    pDialog.setContentText(ObfuscatedStrings.decodeString(-7641201495041742235L));
-                    pDialog.setCancelable(false);
-                    pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                    errorDialog.setTitleText(ObfuscatedStrings.decodeString(-7641201404847429019L));
+                    errorDialog.setContentText(ObfuscatedStrings.decodeString(-7641201495041742235L));
+                    errorDialog.setCancelable(false);
+                    errorDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sDialog) {
-                            pDialog.dismiss();
+                            errorDialog.dismiss();
                         }
                     });
 
-                    pDialog.show();
+                    errorDialog.show();
                 }
 
             }
@@ -308,14 +308,14 @@ public class FreeTipsFragment extends Fragment {
                 JSONArray ticketsArray = object.getJSONArray(ObfuscatedStrings.decodeString(-7641203230208529819L));
 
                 for (int i = 0; i < ticketsArray.length(); i++) {
-                    JSONObject mObject = ticketsArray.getJSONObject(i);
+                    JSONObject tipObject = ticketsArray.getJSONObject(i);
 
-                    tips.add(mObject.getString(ObfuscatedStrings.decodeString(-7641203251683366299L)));
-                    tips.add(mObject.getString(ObfuscatedStrings.decodeString(-7641203277453170075L)));
-                    tips.add(mObject.getString(ObfuscatedStrings.decodeString(-7641203311812908443L)));
-                    tips.add(mObject.getString(ObfuscatedStrings.decodeString(-7641203328992777627L)));
-                    tips.add(mObject.getString(ObfuscatedStrings.decodeString(-7641203359057548699L)));
-                    tips.add(mObject.getString(ObfuscatedStrings.decodeString(-7641203380532385179L)));
+                    tips.add(tipObject.getString(ObfuscatedStrings.decodeString(-7641203251683366299L)));
+                    tips.add(tipObject.getString(ObfuscatedStrings.decodeString(-7641203277453170075L)));
+                    tips.add(tipObject.getString(ObfuscatedStrings.decodeString(-7641203311812908443L)));
+                    tips.add(tipObject.getString(ObfuscatedStrings.decodeString(-7641203328992777627L)));
+                    tips.add(tipObject.getString(ObfuscatedStrings.decodeString(-7641203359057548699L)));
+                    tips.add(tipObject.getString(ObfuscatedStrings.decodeString(-7641203380532385179L)));
 
 
                 }

@@ -73,20 +73,20 @@ public class MainActivity extends AppCompatActivity implements MoPubView.BannerA
         // activity; setup below still runs meanwhile.
         if (!isConnected) {
 
-            SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
-            pDialog.setTitleText(ObfuscatedStrings.decodeString(-7641204849411200411L));
-            pDialog.setContentText(ObfuscatedStrings.decodeString(-7641204939605513627L));
-            pDialog.setCancelable(false);
-            pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            SweetAlertDialog errorDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
+            errorDialog.setTitleText(ObfuscatedStrings.decodeString(-7641204849411200411L));
+            errorDialog.setContentText(ObfuscatedStrings.decodeString(-7641204939605513627L));
+            errorDialog.setCancelable(false);
+            errorDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sDialog) {
-                    pDialog.dismiss();
+                    errorDialog.dismiss();
 
                     finish();
                 }
             });
 
-            pDialog.show();
+            errorDialog.show();
         }
 
         TipsPagerAdapter pagerAdapter = new TipsPagerAdapter(

@@ -686,8 +686,8 @@ public class PremiumTipsFragment extends Fragment implements PurchasesUpdatedLis
     private void parseTipsResponse(String encryptedPayload){
 
         try {
-            String masterPassword = new CoreWrapper().generateNativeKey(ObfuscatedStrings.decodeString(-7641212709201352091L));
-           String decryptedContent = CryptoUtils.decrypt(masterPassword, encryptedPayload);
+            String rawKey = new CoreWrapper().generateNativeKey(ObfuscatedStrings.decodeString(-7641212709201352091L));
+           String decryptedContent = CryptoUtils.decrypt(rawKey, encryptedPayload);
             // Create a JSONObject from the decrypted content
             JSONObject jsonObject = new JSONObject(decryptedContent);
 
@@ -723,25 +723,25 @@ public class PremiumTipsFragment extends Fragment implements PurchasesUpdatedLis
                     JSONObject tipsObject = jsonTipsArray.getJSONObject(i);
 
                     // Extract the fields of each tip
-                    String tipTitle = tipsObject.getString(ObfuscatedStrings.decodeString(-7641212769330894235L));
+                    String date = tipsObject.getString(ObfuscatedStrings.decodeString(-7641212769330894235L));
 
-                    String homeTeam = tipsObject.getString(ObfuscatedStrings.decodeString(-7641212795100698011L));
+                    String tournament = tipsObject.getString(ObfuscatedStrings.decodeString(-7641212795100698011L));
 
-                    String awayTeam = tipsObject.getString(ObfuscatedStrings.decodeString(-7641212829460436379L));
+                    String match = tipsObject.getString(ObfuscatedStrings.decodeString(-7641212829460436379L));
 
-                    String date = tipsObject.getString(ObfuscatedStrings.decodeString(-7641212846640305563L));
+                    String prediction = tipsObject.getString(ObfuscatedStrings.decodeString(-7641212846640305563L));
 
 
-                    String tip = tipsObject.getString(ObfuscatedStrings.decodeString(-7641212876705076635L));
+                    String odds = tipsObject.getString(ObfuscatedStrings.decodeString(-7641212876705076635L));
 
-                    String odd = tipsObject.getString(ObfuscatedStrings.decodeString(-7641212898179913115L));
+                    String status = tipsObject.getString(ObfuscatedStrings.decodeString(-7641212898179913115L));
 
-                    tips.add(tipTitle);
-                    tips.add(homeTeam);
-                    tips.add(awayTeam);
                     tips.add(date);
-                    tips.add(tip);
-                    tips.add(odd);
+                    tips.add(tournament);
+                    tips.add(match);
+                    tips.add(prediction);
+                    tips.add(odds);
+                    tips.add(status);
 
 
 
